@@ -1,0 +1,28 @@
+package jp.co.ixvonor.bale.gp;
+
+import com.google.android.vending.expansion.downloader.impl.DownloaderService;
+
+import jp.co.ixvonor.android.billing.sample.MainActivitya;
+
+public final class DownloaderServiceEx extends DownloaderService {
+	static {
+		MainActivitya.a();
+	}
+	
+	@Override
+	public String getAlarmReceiverClassName() {
+		// The library schedules alarms through this class name, so it must match this service.
+		return DownloaderServiceEx.class.getName();
+	}
+	
+	@Override
+	public String getPublicKey() {
+		return DeveloperAccount.DEVELOPER_ACCOUNT.BASE64_ENCODED_PUBLIC_KEY;
+	}
+	
+	@Override
+	public byte[] getSALT() {
+		// The salt passed to the library's license handling.
+		return "SALT_PLACEHOLDER".getBytes();
+	}
+}
