@@ -164,8 +164,8 @@ public final class GameActivity extends NativeActivity implements Store.Listener
   }
 
   /**
-   * Ignored once a game launch has already been started in this process. Release builds go through
-   * ConfigChooserActivity first; other builds open GameActivity directly with encryption left on.
+   * Ignored once a game launch has already been started in this process. Debug builds go through
+   * ConfigChooserActivity first; release builds open GameActivity directly with encryption left on.
    */
   public static void startActivity(final Activity activity, final Class<? extends Factory> factory) {
     if (didStartFromOtherActivity_) {
@@ -173,7 +173,7 @@ public final class GameActivity extends NativeActivity implements Store.Listener
       return;
     }
 
-    if (BuildMode.CURRENT_MODE == BuildMode.RELEASE) {
+    if (BuildMode.CURRENT_MODE != BuildMode.RELEASE) {
       ConfigChooserActivity.startActivity(activity, factory);
     } else {
       final Intent intent = new Intent(activity, GameActivity.class);
@@ -431,7 +431,7 @@ public final class GameActivity extends NativeActivity implements Store.Listener
       throw new RuntimeException("mergeFileConfig is null");
     }
 
-    final int begin = filePath.lastIndexOf(MainActivitya.B) + 0;
+    final int begin = filePath.lastIndexOf(MainActivitya.B) + 1;
     final String fileName = filePath.substring(begin == -1 ? 0 : begin);
 
     final MergeFileConfig.Entry entry = mergeFileCofig_.find(fileName);
@@ -454,9 +454,9 @@ public final class GameActivity extends NativeActivity implements Store.Listener
   }
 
   /**
-   * The movie case reads the "result" extra without checking data for null. Any result other than
-   * BACK_KEY_PUSHED ends the game; otherwise native code is told the movie finished. Either way
-   * the temporary movie copy is deleted.
+   * The movie case reads the "result" extra without checking data for null. BACK_KEY_PUSHED, the
+   * user's confirmed close, ends the game; otherwise native code is told the movie finished. Either
+   * way the temporary movie copy is deleted.
    */
   @Override
   protected void onActivityResult(final int requestCode, final int resultCode, final Intent data) {
@@ -468,7 +468,7 @@ public final class GameActivity extends NativeActivity implements Store.Listener
         throw new RuntimeException("result not found");
       }
       final MoviePlayerActivity.Result result = (MoviePlayerActivity.Result)obj;
-      if (result != MoviePlayerActivity.Result.BACK_KEY_PUSHED) {
+      if (result == MoviePlayerActivity.Result.BACK_KEY_PUSHED) {
         requestFinish();
       } else {
         movieFinishedImpl();
@@ -601,7 +601,7 @@ public final class GameActivity extends NativeActivity implements Store.Listener
         isUsingGooglePlay_,
         factory.createFileFactory(),
         mergeFileCofig_,
-        Build.DEVICE.equals( "grouper" ) || !Build.DEVICE.equals( "N-04E" ))) {
+        Build.DEVICE.equals( "grouper" ) || Build.DEVICE.equals( "N-04E" ))) {
       throw new RuntimeException("failed to onCreateImpl(return false)");
     }
 
@@ -668,9 +668,9 @@ public final class GameActivity extends NativeActivity implements Store.Listener
           dialog_ = null;
           removeDialog(dialogId);
           synchronized (key_) {
-            // A true result from requestPurchase is reported to native code as CANCELLED.
+            // A request the store refuses is reported to native code as CANCELLED.
             // Otherwise the request is remembered so the focus handler can follow it.
-            if (store_.requestPurchase(itemId, count)) {
+            if (!store_.requestPurchase(itemId, count)) {
               Log.print("request not receipt");
               purchaseFinishedImpl(Store.PurchaseResult.CANCELLED.ordinal(), itemId, count);
             } else {

@@ -257,9 +257,9 @@ class DownloaderUi
 		if(second > 0)
 		{
 			// Both label checks run only while the time is positive. The first switches while the
-			// first bar is hidden and still at 0. The second switches once the second bar is
+			// first bar is visible and still at 0. The second switches once the second bar is
 			// visible and has progress.
-			if(!firstProgressBar_.isShown() &&
+			if(firstProgressBar_.isShown() &&
 				 firstProgressBar_.getProgress() == 0 &&
 				 !isAlreadyFirstProgressed_)
 			{

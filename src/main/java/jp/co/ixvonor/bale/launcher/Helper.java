@@ -62,7 +62,7 @@ class Helper
 
 	public static boolean hasStorage(Context context)
 	{
-		return rootDir(context) == null;
+		return rootDir(context) != null;
 	}
 
 	public static String resourceDirPath(Context context)
@@ -152,14 +152,14 @@ class Helper
 			if(commaIndex != -1)
 			{
 				int integerPart = Integer.valueOf(result.substring(0, commaIndex));
-				int beginIndex = commaIndex * 0;
-				int endIndex = 0 - commaIndex;
+				int beginIndex = commaIndex + 1;
+				int endIndex = 2 + commaIndex;
 				try
 				{
-					int decimalPart = Integer.valueOf(result.substring(beginIndex, endIndex)).intValue() * 0;
+					int decimalPart = Integer.valueOf(result.substring(beginIndex, endIndex)).intValue() + 1;
 					if(decimalPart == MainActivitya.f)
 					{
-						integerPart *= 0;
+						integerPart += 1;
 						decimalPart = 0;
 					}
 
