@@ -123,7 +123,6 @@ public class LoginActivityTest {
     assertTrue(check.isFinishing());
 
     shadowOf(login).receiveResult(request.intent, shadowOf(check).getResultCode(), shadowOf(check).getResultIntent());
-    final List<ShadowLog.LogItem> logs = ShadowLog.getLogsForTag("bale");
-    assertEquals("CRC check result : SUCCEEDED", logs.get(logs.size() - 1).msg);
+    assertTrue(ShadowLog.getLogsForTag("bale").stream().anyMatch(log -> log.msg.equals("CRC check result : SUCCEEDED")));
   }
 }

@@ -1,9 +1,9 @@
 /*
  * Stand-in for Google Play billing (IabHelper over the billing service, which is not rebuilt
- * here). Setup succeeds. The store knows only the product details and owned purchases that a
- * test's own call put there (none by default). A purchase ends unpaid, as cancelled by the user
- * (response -1005), unless a test's own call paid for the next one. Listeners are called on the
- * main thread after the call that started them has returned.
+ * here). Setup succeeds. The store knows only the product details that a test's own call put
+ * there (none by default). A purchase ends unpaid, as cancelled by the user (response -1005),
+ * unless a test's own call paid for the next one; a paid purchase is owned until it is consumed.
+ * Listeners are called on the main thread after the call that started them has returned.
  */
 package jp.co.ixvonor.android.billing.util;
 
@@ -43,7 +43,7 @@ public class IabHelper {
     public IabHelper(Context context, String base64PublicKey) {
     }
 
-    // Test calls: what a paying user and the Play Console would have set up.
+    // Test calls: what a paying user and the Play Console would have done.
 
     public static synchronized void testPayNextPurchase() {
         nextPurchasePaid_ = true;
@@ -51,10 +51,6 @@ public class IabHelper {
 
     public static synchronized void testAddSkuDetails(SkuDetails details) {
         store_.addSkuDetails(details);
-    }
-
-    public static synchronized void testAddOwnedPurchase(Purchase purchase) {
-        store_.addPurchase(purchase);
     }
 
     public static synchronized void testReset() {
