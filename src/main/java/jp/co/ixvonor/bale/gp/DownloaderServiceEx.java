@@ -11,8 +11,8 @@ public final class DownloaderServiceEx extends DownloaderService {
 	
 	@Override
 	public String getAlarmReceiverClassName() {
-		// The library schedules alarms through this class name, so it must match this service.
-		return DownloaderServiceEx.class.getName();
+		// The library sends its retry alarms here: the receiver that restarts this service.
+		return AlarmReceiver.class.getName();
 	}
 	
 	@Override

@@ -66,10 +66,10 @@ public class ObbFile implements FileInterface {
 		ByteArrayOutputStream out = null;
 		try {
 			out = new ByteArrayOutputStream();
-			// Reading stops at EOF, so the returned array can be shorter than length. Because of
-			// the != test, a read that overshoots length would not stop at length.
-			for(long written = 0; written != length; ) {
-				int readSize = in_.read(buffer_);
+			// Reading stops at EOF, so the returned array can be shorter than length. Each read asks
+			// for no more than what is left of length, so it never goes past length.
+			for(long written = 0; written < length; ) {
+				int readSize = in_.read(buffer_, 0, (int)Math.min(buffer_.length, length - written));
 				// read() returns -1 at EOF. A return of 0 is also treated as the end.
 				if(0 >= readSize) {
 					break;
@@ -100,14 +100,17 @@ public class ObbFile implements FileInterface {
 		open();
 
 		try {
+			// A skip may move fewer bytes than asked; it is repeated while it still moves.
 			long skipSize = 0;
+			long skipped;
 			do {
 				if(skipSize == offset) {
 					Log.print("skip bytes : " + skipSize);
 					return skipSize;
 				}
-				skipSize += in_.skip(offset - skipSize);
-			} while(skipSize == offset);
+				skipped = in_.skip(offset - skipSize);
+				skipSize += skipped;
+			} while(0 < skipped);
 			throw new RuntimeException("invalid skip : " + fileName_);
 		} catch (IOException e) {
 			Log.print(e);
