@@ -370,9 +370,9 @@ public final class GameActivity extends NativeActivity implements Store.Listener
   }
 
   /**
-   * Copies up to size bytes, starting at offset in srcPath, into destPath. The loop counts whole
-   * buffers, so it can copy up to one buffer past size; for example size 100 with a 64 KiB buffer
-   * reads as much as the first read returns. Returns false after logging any exception.
+   * Copies up to size bytes, starting at offset in srcPath, into destPath. Each read asks for no
+   * more than what is left of size, so the bytes that follow the entry are not copied. Returns
+   * false after logging any exception.
    */
   private static boolean copyFile(final String destPath, final String srcPath, long offset, long size) {
 
@@ -386,7 +386,7 @@ public final class GameActivity extends NativeActivity implements Store.Listener
       final byte[] buffer = new byte[BUFFER_SIZE];
       int readed;
       for (int i = 0; i < size; i += readed) {
-        readed = is.read(buffer);
+        readed = is.read(buffer, 0, (int) Math.min(BUFFER_SIZE, size - i));
         if (readed == 0) {
           break;
         }
@@ -486,6 +486,7 @@ public final class GameActivity extends NativeActivity implements Store.Listener
     case REQUEST_CODE_STORE:
     if (!didStartFromOtherActivity_) {
       Log.print("restart detected. back to startup Activity");
+      willChangeOtherActivity_ = true;
       authentication_.startAuthenticationActivity();
       requestFinish();
       return;
@@ -562,6 +563,7 @@ public final class GameActivity extends NativeActivity implements Store.Listener
     if (!didStartFromOtherActivity_) {
       Log.print("restart detected. back to startup Activity");
       super.onCreate(savedInstanceState);
+      willChangeOtherActivity_ = true;
       authentication_.startAuthenticationActivity();
       requestFinish();
       return;
@@ -869,6 +871,14 @@ public final class GameActivity extends NativeActivity implements Store.Listener
       builder.setView(editText);
       builder.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
         @Override public void onClick(final DialogInterface dialog, final int which) {
+          dialog_ = null;
+          removeDialog(dialogId);
+          softInputClosedImpl(editText.getText().toString());
+        }
+      });
+
+      builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
+        @Override public void onCancel(final DialogInterface dialog) {
           dialog_ = null;
           removeDialog(dialogId);
           softInputClosedImpl(editText.getText().toString());

@@ -194,7 +194,7 @@ public class MoviePlayerActivity extends DefaultActivity {
       FrameLayout frameLayout = new FrameLayout(this);
       frameLayout.addView(videoViewLayout);
 
-      if (! getIntent().getBooleanExtra(extraKey_enableSkipButton_, false)) {
+      if (getIntent().getBooleanExtra(extraKey_enableSkipButton_, false)) {
         Button button = new Button(this);
         button.setBackgroundResource(R.drawable.movie_skip_button);
         button.setOnClickListener(new View.OnClickListener() {

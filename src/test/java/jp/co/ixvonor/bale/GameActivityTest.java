@@ -21,6 +21,7 @@ import android.content.res.Configuration;
 import android.net.ConnectivityManager;
 import android.provider.Settings;
 import android.view.KeyEvent;
+import android.widget.Button;
 import android.widget.EditText;
 
 import java.io.File;
@@ -39,8 +40,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowProcess;
 
 /**
  * The engine's calls into GameActivity, once the game runs as the launcher starts it.
@@ -86,7 +89,8 @@ public class GameActivityTest {
   @Test
   public void restartWithoutTheLauncherGoesBackToLogin() {
     final Intent intent = new Intent(app, GameActivity.class).putExtra("Factory", FactoryImpl.class);
-    final GameActivity game = Device.start(GameActivity.class, intent);
+    final ActivityController<GameActivity> controller = Robolectric.buildActivity(GameActivity.class, intent).setup();
+    final GameActivity game = controller.get();
 
     final ShadowAlarmManager.ScheduledAlarm alarm =
       shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getNextScheduledAlarm();
@@ -95,6 +99,9 @@ public class GameActivityTest {
     assertTrue(game.isFinishing());
     assertTrue(engine.calls("onCreateImpl").isEmpty());
     assertEquals(List.of("willDestroyImpl(true)"), engine.calls("willDestroyImpl"));
+    // Control passes to the login screen, so the finished game leaves the process alive.
+    controller.destroy();
+    assertFalse(ShadowProcess.wasKilled(android.os.Process.myPid()));
   }
 
   @Test
@@ -241,8 +248,8 @@ public class GameActivityTest {
   }
 
   /** playMovie as the engine calls it: "|" stands for the cache folder. */
-  private static ShadowActivity.IntentForResult playMovie(final GameActivity game) {
-    assertTrue(game.playMovie("|/opening.mp4", false));
+  private static ShadowActivity.IntentForResult playMovie(final GameActivity game, final String name, final boolean enableSkipButton) {
+    assertTrue(game.playMovie("|/" + name, enableSkipButton));
     return shadowOf(game).getNextStartedActivityForResult();
   }
 
@@ -255,7 +262,7 @@ public class GameActivityTest {
   @Test
   public void movieIsCopiedOutOfTheExpansionFileAndPlayed() {
     final GameActivity game = startGame();
-    final ShadowActivity.IntentForResult request = playMovie(game);
+    final ShadowActivity.IntentForResult request = playMovie(game, "opening.mp4", true);
     final File copy = new File(request.intent.getStringExtra("filePath"));
     assertEquals("opening.mp4", copy.getName());
     assertEquals(Device.MOVIE_SIZE, copy.length());
@@ -269,10 +276,18 @@ public class GameActivityTest {
   }
 
   @Test
+  public void movieCopyEndsWithItsEntry() {
+    final GameActivity game = startGame();
+    final ShadowActivity.IntentForResult request = playMovie(game, "supports-gl-texture.txt", true);
+    assertEquals(Device.GL_TEXTURE.length(), new File(request.intent.getStringExtra("filePath")).length());
+  }
+
+  @Test
   public void movieClosedByTheUserEndsTheGame() {
     final GameActivity game = startGame();
-    final ShadowActivity.IntentForResult request = playMovie(game);
+    final ShadowActivity.IntentForResult request = playMovie(game, "opening.mp4", false);
     final MoviePlayerActivity player = Robolectric.buildActivity(MoviePlayerActivity.class, request.intent).setup().get();
+    assertTrue(Device.views(player.findViewById(android.R.id.content), Button.class).isEmpty());
     player.onKeyUp(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
     idle();
     assertTrue(dialogText(), dialogText().contains(text(player, R.string.will_close_application)));
