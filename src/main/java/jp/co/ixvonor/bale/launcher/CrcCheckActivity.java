@@ -407,7 +407,7 @@ public abstract class CrcCheckActivity extends DefaultActivity implements CrcChe
 			// gap is left out of the speed average.
 			if (eachStartMiliSec_ != 0)
 			{
-				startMiliSec_ -= System.currentTimeMillis() - eachStartMiliSec_;
+				startMiliSec_ += System.currentTimeMillis() - eachStartMiliSec_;
 			}
 
 			if (crcCheckTask_ == null)

@@ -105,6 +105,7 @@ public final class DecompressionTask extends AsyncTask<String, Long, Boolean> {
                 final ZipEntry e_ = entries_.nextElement();
                 map_.put(e_.getName(), e_.getSize());
             }
+            zipFile_.close();
         } catch (final Exception e) {
             Log.print(e);
             return null;
@@ -139,8 +140,9 @@ public final class DecompressionTask extends AsyncTask<String, Long, Boolean> {
 
         CheckedInputStream in = null;
         OutputStream out = null;
+        ZipFile zipFile_ = null;
         try {
-            final ZipFile zipFile_ = new ZipFile(new File(inputFilePath_));
+            zipFile_ = new ZipFile(new File(inputFilePath_));
             final byte[] buffer_ = new byte[64 * 1024];
             final Enumeration<? extends ZipEntry> entries_ = zipFile_.entries();
             while (entries_.hasMoreElements()) {
@@ -185,10 +187,12 @@ public final class DecompressionTask extends AsyncTask<String, Long, Boolean> {
                         }
 
                         out.write(buffer_, 0, read_);
-                        publishProgress((long)read_);
+                        publishProgress((long)read_, 1L);
                     }
 
                     out.flush();
+                    in.close();
+                    out.close();
                     // The file is already written when the check fails; it stays on disk.
                     if (in.getChecksum().getValue() != entry_.getCrc()) {
                     	Log.print("CRC does not match for entry : " + entry_.getName() + ", in file : " + zipFile_.getName());
@@ -197,7 +201,7 @@ public final class DecompressionTask extends AsyncTask<String, Long, Boolean> {
                 } else {
                     // A skipped entry reports its whole size at once, so progress sums still reach
                     // the archive's total.
-                    publishProgress(skipSize_);
+                    publishProgress(skipSize_, 0L);
                 }
             }
 
@@ -217,6 +221,14 @@ public final class DecompressionTask extends AsyncTask<String, Long, Boolean> {
             try {
                 if(out != null) {
                     out.close();
+                }
+            } catch (final IOException e) {
+            	Log.print(e);
+            }
+
+            try {
+                if(zipFile_ != null) {
+                    zipFile_.close();
                 }
             } catch (final IOException e) {
             	Log.print(e);
@@ -257,7 +269,7 @@ public final class DecompressionTask extends AsyncTask<String, Long, Boolean> {
                 return;
             }
 
-            listener_.decompressionProgressed(this, values[0], skipped_);
+            listener_.decompressionProgressed(this, values[0], values[1] != 0);
         }
     }
 

@@ -145,7 +145,7 @@ class Helper
 
 	public static String toMByteString(long byteSize)
 	{
-		String result = String.valueOf(byteSize / (1000 * 1000 * 1000.0f));
+		String result = String.valueOf(byteSize / (1000 * 1000.0f));
 		{
 			int commaIndex;
 			commaIndex = result.indexOf(".");

@@ -32,7 +32,7 @@ public class ConfirmationActivityExTest {
     // The size (1,048,611 bytes in expansionFiles.xml) is worked out off the main thread.
     idleUntil(() -> Device.texts(screen).size() > 1);
     controller.windowFocusChanged(true);
-    assertEquals(confirmation.getString(R.string.download_confirmation, "0.1"), Device.texts(screen).get(1));
+    assertEquals(confirmation.getString(R.string.download_confirmation, "1.1"), Device.texts(screen).get(1));
     assertTrue(ShadowProgressDialog.getLatestDialog() == null || !ShadowProgressDialog.getLatestDialog().isShowing());
 
     button(screen, confirmation.getString(R.string.start_download)).performClick();

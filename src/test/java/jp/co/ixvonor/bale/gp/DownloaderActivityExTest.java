@@ -117,7 +117,7 @@ public class DownloaderActivityExTest {
     }
 
     final DownloaderActivityEx downloader = startDownloader();
-    assertTrue(dialogText(), dialogText().contains(downloader.getString(R.string.need_external_storage_size, "0.1")));
+    assertTrue(dialogText(), dialogText().contains(downloader.getString(R.string.need_external_storage_size, "1.1")));
     assertFalse(partial.exists());
     assertNull(shadowOf(app).getNextStartedService());
   }
