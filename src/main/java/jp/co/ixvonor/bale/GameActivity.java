@@ -418,7 +418,7 @@ public final class GameActivity extends NativeActivity implements Store.Listener
   }
 
   /**
-   * Takes the name after the last MainActivitya.B in the path and looks it up in the merge file
+   * Takes the name after the last '/' in the path and looks it up in the merge file
    * config. It then writes that entry's bytes to filePath with "|" replaced by the cache folder.
    * Throws if Google Play is not in use, if there is no config, or if the name is not found.
    * Returns null, and clears the cache, when the copy fails.
@@ -431,7 +431,7 @@ public final class GameActivity extends NativeActivity implements Store.Listener
       throw new RuntimeException("mergeFileConfig is null");
     }
 
-    final int begin = filePath.lastIndexOf(MainActivitya.B) + 1;
+    final int begin = filePath.lastIndexOf("/") + 1;
     final String fileName = filePath.substring(begin == -1 ? 0 : begin);
 
     final MergeFileConfig.Entry entry = mergeFileCofig_.find(fileName);
@@ -1202,7 +1202,7 @@ public final class GameActivity extends NativeActivity implements Store.Listener
   public void showSoftInput() {
     handler_.post(new Runnable() {
       @Override public void run() {
-        showDialog(MainActivitya.d, null);
+        showDialog(DIALOG_ID_TEXT_EDIT, null);
       }
     });
   }
@@ -1250,7 +1250,7 @@ public final class GameActivity extends NativeActivity implements Store.Listener
       @Override public void run() {
         final Bundle bundle = new Bundle();
         bundle.putSerializable("receiptResult", result);
-        showDialog(MainActivitya.e, bundle);
+        showDialog(DIALOG_ID_RECEIPT_RESULT, bundle);
       }
     });
   }
@@ -1274,7 +1274,7 @@ public final class GameActivity extends NativeActivity implements Store.Listener
       public void run() {
         final Bundle bundle = new Bundle();
         bundle.putSerializable( "receiptResult", result );
-        showDialog( MainActivitya.e, bundle );
+        showDialog( DIALOG_ID_RECEIPT_RESULT, bundle );
       }
     } );
   }
@@ -1299,7 +1299,7 @@ public final class GameActivity extends NativeActivity implements Store.Listener
       public void run() {
         final Bundle bundle = new Bundle();
         bundle.putSerializable( "receiptResult", result );
-        showDialog( MainActivitya.e, bundle );
+        showDialog( DIALOG_ID_RECEIPT_RESULT, bundle );
       }
     } );
   }
@@ -1347,7 +1347,7 @@ public final class GameActivity extends NativeActivity implements Store.Listener
         Log.print("failed to copy movie : " + path);
         handler_.post(new Runnable() {
           @Override public void run() {
-            showDialog(MainActivitya.f, null);
+            showDialog(DIALOG_ID_BAD_STORAGE_SIZE_FOR_MOVIE, null);
           }
         });
         return true;

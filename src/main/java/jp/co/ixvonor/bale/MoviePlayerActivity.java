@@ -35,6 +35,7 @@ public class MoviePlayerActivity extends DefaultActivity {
   }
 
   static final String SERIALIZABLR_EXTRA_KEY_RESULT = "result";
+  private static final int DIALOG_ID_CLOSE_APPLICATION = 0;
   private static String extraKey_filePath_;
   private static String extraKey_enableSkipButton_;
   private static String extraKey_locale_;
@@ -77,7 +78,7 @@ public class MoviePlayerActivity extends DefaultActivity {
 
     AlertDialog dialog;
 
-    if (dialogId == MainActivitya.p) {
+    if (dialogId == DIALOG_ID_CLOSE_APPLICATION) {
       textView.setText(R.string.will_close_application);
 
       builder.setPositiveButton(android.R.string.ok,
@@ -275,7 +276,7 @@ public class MoviePlayerActivity extends DefaultActivity {
 
     switch (keyCode) {
     case KeyEvent.KEYCODE_BACK:
-      showDialog(MainActivitya.p);
+      showDialog(DIALOG_ID_CLOSE_APPLICATION);
       result = true;
       break;
 

@@ -6,8 +6,6 @@ import javax.crypto.Cipher;
 import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 
-import jp.co.ixvonor.android.billing.sample.MainActivitya;
-
 public final class AES implements Encryptor {
 
   private final static String algorithmForData_;
@@ -42,7 +40,7 @@ public final class AES implements Encryptor {
   }
 
   public int blockSize() {
-    return MainActivitya.c;
+    return 16;
   }
 
   public byte[] decrypt(byte[] data) throws Exception {

@@ -515,7 +515,7 @@ public final class DownloaderActivityEx extends DownloaderActivity implements ID
 				istream.skip(start);
 				
 				ostream = new ByteArrayOutputStream();
-				final byte[] buf = new byte[MainActivitya.K];
+				final byte[] buf = new byte[1024];
 				int size2 = 0, count;
 				// Reads at least size bytes if available; extra bytes are dropped by the String
 				// length below.

@@ -8,7 +8,6 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import jp.co.ixvonor.android.billing.sample.MainActivitya;
 import jp.co.ixvonor.bale.CampaignIssue;
 import jp.co.ixvonor.bale.Log;
 
@@ -30,7 +29,7 @@ public abstract class AbstractCampaignIssue implements CampaignIssue
 	{
 		// The same code is mapped in both tables, so it reads as SERVER_ERROR at the top level and
 		// as FAILED_CODE_AUTHENTICATION per campaign.
-		final int errorCode = MainActivitya.e;
+		final int errorCode = 9;
 
 		resultMap_.put(  0, Responce.Result.OK                      );
 		resultMap_.put(  4, Responce.Result.BAD_BREAK_SESSION       );
@@ -40,10 +39,10 @@ public abstract class AbstractCampaignIssue implements CampaignIssue
 		statusMap_.put(  1, Responce.Status.OK                        );
 		statusMap_.put(  4, Responce.Status.EXPIRATION                );
 		statusMap_.put(  5, Responce.Status.NOT_EXIST                 );
-		statusMap_.put(MainActivitya.f, Responce.Status.INCOMPATIBLE_ACCOUNT       );
-		statusMap_.put(MainActivitya.a, Responce.Status.BANNED_ACCOUNT             );
-		statusMap_.put(MainActivitya.q, Responce.Status.NOT_ENOUGH_RIGHT           );
-		statusMap_.put(MainActivitya.R, Responce.Status.MAX_DISTRIBUTION          );
+		statusMap_.put( 10, Responce.Status.INCOMPATIBLE_ACCOUNT      );
+		statusMap_.put( 11, Responce.Status.BANNED_ACCOUNT            );
+		statusMap_.put( 17, Responce.Status.NOT_ENOUGH_RIGHT          );
+		statusMap_.put( 12, Responce.Status.MAX_DISTRIBUTION          );
 		statusMap_.put(errorCode, Responce.Status.FAILED_CODE_AUTHENTICATION  );
 	}
 

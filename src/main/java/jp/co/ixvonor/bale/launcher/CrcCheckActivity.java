@@ -459,7 +459,7 @@ public abstract class CrcCheckActivity extends DefaultActivity implements CrcChe
 			if (restSize <= 0)
 			{
 				ui_.remainingTime(0);
-				ui_.firstProgress(MainActivitya.w);
+				ui_.firstProgress(DownloaderUi.MAX_PROGRESS);
 			}
 			else
 			{

@@ -13,7 +13,6 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import jp.co.ixvonor.android.billing.sample.MainActivitya;
 import jp.co.ixvonor.bale.BuildMode;
 import jp.co.ixvonor.bale.DefaultActivity;
 
@@ -99,7 +98,7 @@ class DownloaderUi
 
 		{
 			LinearLayout logo = new LinearLayout(activity_);
-			logo.setGravity(MainActivitya.X);
+			logo.setGravity(Gravity.TOP | Gravity.RIGHT);
 			if(BuildMode.CURRENT_MODE != BuildMode.RELEASE && apkVersionName != null){
 				TextView version = new TextView(activity_);
 				version.setTextSize(12);
@@ -117,7 +116,7 @@ class DownloaderUi
 		LinearLayout progressLayout;
 		progressLayout = new LinearLayout(activity_);
 		progressLayout.setOrientation(LinearLayout.VERTICAL);
-		progressLayout.setGravity(MainActivitya.q);
+		progressLayout.setGravity(Gravity.CENTER);
 
 		Display display;
 		display = ((WindowManager)activity_.getSystemService(Context.WINDOW_SERVICE))
@@ -133,7 +132,7 @@ class DownloaderUi
 		LinearLayout waitingLayout;
 		waitingLayout = new LinearLayout(activity_);
 		waitingLayout.setOrientation(LinearLayout.HORIZONTAL);
-		waitingLayout.setGravity(MainActivitya.q);
+		waitingLayout.setGravity(Gravity.CENTER);
 		indicator_ = new ProgressBar(activity_, null, android.R.attr.progressBarStyleSmall);
 		waitingLayout.addView(indicator_);
 		{
@@ -165,7 +164,7 @@ class DownloaderUi
 		progressLayout.addView(remainingTime_);
 
 		firstProgressBar_ = new ProgressBar(activity_, null, android.R.attr.progressBarStyleHorizontal);
-		firstProgressBar_.setMax(MainActivitya.w);
+		firstProgressBar_.setMax(MAX_PROGRESS);
 		firstProgressBar_.setProgressDrawable
 			(activity_.getResources().getDrawable(R.drawable.lc_progressbar));
 		// All three current modes attach the first bar. A new mode left out of this check would
@@ -179,7 +178,7 @@ class DownloaderUi
 
 		// The second bar is set up here but not added to any layout in this constructor.
 		secondProgressBar_ = new ProgressBar(activity_, null, android.R.attr.progressBarStyleHorizontal);
-		secondProgressBar_.setMax(MainActivitya.w);
+		secondProgressBar_.setMax(MAX_PROGRESS);
 		secondProgressBar_.setProgressDrawable
 			(activity_.getResources().getDrawable(R.drawable.lc_progressbar));
 

@@ -6,7 +6,6 @@ import android.content.pm.PackageManager;
 
 import java.io.File;
 
-import jp.co.ixvonor.android.billing.sample.MainActivitya;
 import jp.co.ixvonor.bale.GameActivity;
 import jp.co.ixvonor.bale.Log;
 
@@ -26,7 +25,7 @@ class Helper
 		try
 		{
 			PackageInfo info = context.getPackageManager().getPackageInfo
-				(context.getPackageName(), MainActivitya.h);
+				(context.getPackageName(), 0);
 			return info.versionCode;
 		}
 		catch(PackageManager.NameNotFoundException e)
@@ -157,7 +156,7 @@ class Helper
 				try
 				{
 					int decimalPart = Integer.valueOf(result.substring(beginIndex, endIndex)).intValue() + 1;
-					if(decimalPart == MainActivitya.f)
+					if(decimalPart == 10)
 					{
 						integerPart += 1;
 						decimalPart = 0;

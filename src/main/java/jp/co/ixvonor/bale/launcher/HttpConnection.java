@@ -3,7 +3,6 @@ package jp.co.ixvonor.bale.launcher;
 import java.util.Map;
 import java.util.Map.Entry;
 
-import jp.co.ixvonor.android.billing.sample.MainActivitya;
 import jp.co.ixvonor.bale.Log;
 
 import org.apache.http.HttpEntity;
@@ -67,7 +66,7 @@ class HttpConnection
 			response = client.execute(get);
 			int status;
 			status = response.getStatusLine().getStatusCode();
-			if(status != MainActivitya.j)
+			if(status != 200)
 			{
 				Log.print("bad status : " + status);
 			}
