@@ -8,8 +8,6 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.LinearLayout;
 
-import jp.co.ixvonor.android.billing.sample.MainActivitya;
-
 /**
  * Debug builds stop here before the game: start it as usual, or with encryption disabled.
  */
@@ -19,10 +17,6 @@ public final class ConfigChooserActivity extends DefaultActivity {
    * Intent extra key of the Factory class handed on to GameActivity.
    */
   private static final String extraKey_Factory_ = "Factory";
-
-  static {
-    MainActivitya.a();
-  }
 
   static void startActivity(final Activity activity, final Class<? extends Factory> factory) {
     final Intent intent = new Intent(activity, ConfigChooserActivity.class);

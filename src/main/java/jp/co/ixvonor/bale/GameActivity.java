@@ -24,8 +24,6 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.Serializable;
 
-import jp.co.ixvonor.android.billing.sample.MainActivitya;
-
 /**
  * Activity that hosts the native game and relays store, campaign, movie and dialog events into the
  * native side. Every entry into the native code goes through the native methods declared below,
@@ -239,11 +237,6 @@ public final class GameActivity extends NativeActivity implements Store.Listener
 
   private PurchaseSwap purchaseRequested_;
   private PurchaseSwap purchaseContinue_;
-
-  static {
-    // Runs when the class loads, before any instance or native call exists.
-    MainActivitya.a();
-  }
 
   /**
    * The final flag is computed in onCreate from Build.DEVICE.

@@ -24,8 +24,6 @@ import android.widget.VideoView;
 
 import java.util.Locale;
 
-import jp.co.ixvonor.android.billing.sample.MainActivitya;
-
 public class MoviePlayerActivity extends DefaultActivity {
 
   enum Result {
@@ -50,7 +48,6 @@ public class MoviePlayerActivity extends DefaultActivity {
   private KeyguardManager keyguardManager_;
 
   static {
-    MainActivitya.a();
     extraKey_filePath_ = "filePath";
     extraKey_enableSkipButton_ = "enableSkipButton";
     extraKey_locale_ = "locale";

@@ -7,14 +7,9 @@ import android.content.pm.PackageManager;
 
 import com.google.android.vending.expansion.downloader.DownloaderClientMarshaller;
 
-import jp.co.ixvonor.android.billing.sample.MainActivitya;
 import jp.co.ixvonor.bale.Log;
 
 public final class AlarmReceiver extends BroadcastReceiver {
-
-  static {
-    MainActivitya.a();
-  }
 
   public void onReceive(Context context, Intent intent) {
     try {

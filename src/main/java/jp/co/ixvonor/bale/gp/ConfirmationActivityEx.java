@@ -7,16 +7,11 @@ import android.os.Bundle;
 
 import java.util.List;
 
-import jp.co.ixvonor.android.billing.sample.MainActivitya;
 import jp.co.ixvonor.bale.LocaleConfig;
 import jp.co.ixvonor.bale.Log;
 import jp.co.ixvonor.bale.launcher.ConfirmationActivity;
 
 public final class ConfirmationActivityEx extends ConfirmationActivity {
-
-  static {
-    MainActivitya.a();
-  }
 
   static void startActivity(Activity activity) {
     Intent intent = new Intent(activity, ConfirmationActivityEx.class);

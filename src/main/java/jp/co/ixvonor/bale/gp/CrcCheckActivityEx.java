@@ -8,7 +8,6 @@ import android.os.Bundle;
 import java.util.ArrayList;
 import java.util.List;
 
-import jp.co.ixvonor.android.billing.sample.MainActivitya;
 import jp.co.ixvonor.bale.LocaleConfig;
 import jp.co.ixvonor.bale.Log;
 import jp.co.ixvonor.bale.launcher.CrcCheckActivity;
@@ -17,10 +16,6 @@ public final class CrcCheckActivityEx extends CrcCheckActivity {
 
   private final List<Pair> crcPairs_;
   private long totalResourcesSize_;
-
-  static {
-    MainActivitya.a();
-  }
 
   {
     crcPairs_ = new ArrayList<Pair>();

@@ -31,7 +31,6 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.util.List;
 
-import jp.co.ixvonor.android.billing.sample.MainActivitya;
 import jp.co.ixvonor.bale.BuildMode;
 import jp.co.ixvonor.bale.DefaultActivity;
 import jp.co.ixvonor.bale.GameActivity;
@@ -49,10 +48,6 @@ public final class DownloaderActivityEx extends DownloaderActivity implements ID
 	private List<ExpansionFileXml> expansionFileXmls_;
 	private IDownloaderService remoteService_;
 	private IStub downloaderClientStub_;
-	
-	static {
-		MainActivitya.a();
-	}
 	
 	/**
 	 * Maps a downloader state code to its name for logging only; codes not listed give "unknown

@@ -2,13 +2,7 @@ package jp.co.ixvonor.bale.gp;
 
 import com.google.android.vending.expansion.downloader.impl.DownloaderService;
 
-import jp.co.ixvonor.android.billing.sample.MainActivitya;
-
 public final class DownloaderServiceEx extends DownloaderService {
-	static {
-		MainActivitya.a();
-	}
-	
 	@Override
 	public String getAlarmReceiverClassName() {
 		// The library sends its retry alarms here: the receiver that restarts this service.

@@ -10,7 +10,6 @@ import android.view.Gravity;
 import android.view.View;
 import android.widget.TextView;
 
-import jp.co.ixvonor.android.billing.sample.MainActivitya;
 import jp.co.ixvonor.bale.DefaultActivity;
 import jp.co.ixvonor.bale.GameActivity;
 import jp.co.ixvonor.bale.LocaleConfig;
@@ -26,10 +25,6 @@ public final class LoginActivity extends DefaultActivity {
 
   private static final int DIALOG_ID_BAD_INTERNAL_STORAGE = 0;
   private static final int REQUEST_CODE_CRC_CHECK = 0;
-
-  static {
-    MainActivitya.a();
-  }
 
   @Override
   public void onConfigurationChanged(Configuration newConfig) {

@@ -14,7 +14,6 @@ import android.widget.TextView;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-import jp.co.ixvonor.android.billing.sample.MainActivitya;
 import jp.co.ixvonor.bale.DefaultActivity;
 import jp.co.ixvonor.bale.Log;
 
@@ -24,11 +23,6 @@ import jp.co.ixvonor.bale.Log;
  */
 public abstract class ConfirmationActivity extends DownloaderActivity
 {
-	static
-	{
-		MainActivitya.a();
-	}
-
 	private final Handler handler_ = new Handler();
 
 	private ProgressDialog progressDialog_;

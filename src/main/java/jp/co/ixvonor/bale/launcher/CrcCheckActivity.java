@@ -14,7 +14,6 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-import jp.co.ixvonor.android.billing.sample.MainActivitya;
 import jp.co.ixvonor.bale.DefaultActivity;
 import jp.co.ixvonor.bale.Log;
 
@@ -24,11 +23,6 @@ import jp.co.ixvonor.bale.Log;
  */
 public abstract class CrcCheckActivity extends DefaultActivity implements CrcCheckTask.Listener
 {
-	static
-	{
-		MainActivitya.a();
-	}
-
 	public static String SERIALIZABLR_EXTRA_KEY_RESULT = "CrcCheckActivity_serializable_extra_key_result";
 
 	private static final int DIALOG_ID_FAILED_TO_CHECK_CRC = 0;

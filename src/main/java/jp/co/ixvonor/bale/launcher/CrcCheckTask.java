@@ -8,7 +8,6 @@ import java.io.IOException;
 import java.util.zip.CRC32;
 import java.util.zip.CheckedInputStream;
 
-import jp.co.ixvonor.android.billing.sample.MainActivitya;
 import jp.co.ixvonor.bale.Log;
 
 /**
@@ -34,10 +33,6 @@ public final class CrcCheckTask extends AsyncTask<String, Long, Boolean> {
     private volatile boolean cancelled_;
     private Listener listener_;
     private long totalSize_;
-
-    static {
-        MainActivitya.a();
-    }
 
     public CrcCheckTask(final Listener listener, final String filePath, final long crc) {
         listener_ = listener;

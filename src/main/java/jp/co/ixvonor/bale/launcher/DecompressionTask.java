@@ -14,7 +14,6 @@ import java.util.zip.CheckedInputStream;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
 
-import jp.co.ixvonor.android.billing.sample.MainActivitya;
 import jp.co.ixvonor.bale.Log;
 
 /**
@@ -35,10 +34,6 @@ public final class DecompressionTask extends AsyncTask<String, Long, Boolean> {
     private final Object lock_ = new Object();
     private final String outputDirPath_;
     private volatile boolean skipped_;
-
-    static {
-        MainActivitya.a();
-    }
 
     DecompressionTask(String inputFilePath_, String outputDirPath_, Listener listener) {
         this.inputFilePath_ = inputFilePath_;

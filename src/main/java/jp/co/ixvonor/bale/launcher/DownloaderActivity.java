@@ -7,7 +7,6 @@ import android.content.DialogInterface.OnCancelListener;
 import android.view.Gravity;
 import android.widget.TextView;
 
-import jp.co.ixvonor.android.billing.sample.MainActivitya;
 import jp.co.ixvonor.bale.DefaultActivity;
 
 /**
@@ -21,10 +20,6 @@ public abstract class DownloaderActivity extends DefaultActivity {
     protected static final int DIALOG_ID_BROKEN_RESOURCES = 0;
     protected static final int DIALOG_ID_CLOSE_APPLICATION_WHEN_BAD_CONNECTION = 5;
     protected static final int DIALOG_ID_MAINTENANCE = 1;
-
-    static {
-        MainActivitya.a();
-    }
 
     /**
      * Counts extraction progress, keeping bytes written separately from bytes found already
