@@ -247,7 +247,7 @@ public final class DownloaderActivityEx extends DownloaderActivity implements ID
 				// ui_ is created by a post made before the service starts, so it is set before
 				// progress posts run.
 				ui_.remainingTime((int)remainingSec);
-				ui_.firstProgress((int)(1000f * progressRate));
+				ui_.firstProgress((int)(DownloaderUi.MAX_PROGRESS * progressRate));
 			}
 		});
 	}
@@ -290,7 +290,7 @@ public final class DownloaderActivityEx extends DownloaderActivity implements ID
 				public void run() {
 					try {
 						// 通信エラーのダイアログ
-						showDialog(2);
+						showDialog(DIALOG_ID_BAD_CONNECTION);
 					} catch(Exception e) {
 						Log.print(e);
 					}
@@ -385,7 +385,7 @@ public final class DownloaderActivityEx extends DownloaderActivity implements ID
 						}
 					}
 					// 空き容量不足のダイアログ
-					showDialog(4);
+					showDialog(DIALOG_ID_BAD_STORAGE_SIZE);
 				}
 			});
 			return ;
@@ -459,7 +459,7 @@ public final class DownloaderActivityEx extends DownloaderActivity implements ID
 				@Override
 				public void run() {
 					Log.print("show dialog(DIALOG_ID_BAD_CONNECTION)");
-					showDialog(2);
+					showDialog(DIALOG_ID_BAD_CONNECTION);
 				}
 			});
 		}

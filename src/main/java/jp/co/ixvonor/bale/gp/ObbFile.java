@@ -8,10 +8,11 @@ import java.io.InputStream;
 
 import jp.co.ixvonor.bale.FileInterface;
 import jp.co.ixvonor.bale.Log;
+import jp.co.ixvonor.bale.launcher.Helper;
 
 public class ObbFile implements FileInterface {
 	// ファイルバッファ
-	private final byte[] buffer_ = new byte[64 * 1024];
+	private final byte[] buffer_ = new byte[Helper.PRETTY_BUFFER_SIZE];
 	// Map ファイル
 	private final ZipResourceFile expansionFile_;
 	// 入力ストリーム

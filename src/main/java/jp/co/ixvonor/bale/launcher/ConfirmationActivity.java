@@ -1,6 +1,7 @@
 package jp.co.ixvonor.bale.launcher;
 
 import android.app.ProgressDialog;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.view.Gravity;
@@ -195,7 +196,7 @@ public abstract class ConfirmationActivity extends DownloaderActivity
 
 		button.setBackgroundResource(R.drawable.lc_button);
 		button.setText(R.string.start_download);
-		button.setTextColor(0xffffffff);
+		button.setTextColor(Color.WHITE);
 
 		setDefaultFontSize(button);
 

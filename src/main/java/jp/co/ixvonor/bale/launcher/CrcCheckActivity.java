@@ -474,7 +474,7 @@ public abstract class CrcCheckActivity extends DefaultActivity implements CrcChe
 							ui_.remainingTime((int)remainingTime);
 
 							// Progress is reported in thousandths of the total.
-							float progressRate = (1000.0f * info_.progressRate());
+							float progressRate = (DownloaderUi.MAX_PROGRESS * info_.progressRate());
 
 							ui_.firstProgress((int)progressRate);
 

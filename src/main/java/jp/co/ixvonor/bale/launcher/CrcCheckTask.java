@@ -67,7 +67,7 @@ public final class CrcCheckTask extends AsyncTask<String, Long, Boolean> {
         CheckedInputStream cis = null;
         try {
             cis = new CheckedInputStream(new FileInputStream(file_), new CRC32());
-            final byte[] buffer_ = new byte[64 * 1024];
+            final byte[] buffer_ = new byte[Helper.PRETTY_BUFFER_SIZE];
             while (true) {
                 // Cancellation is checked only between reads, so a stop request takes effect after
                 // at most one further 64 KiB chunk.

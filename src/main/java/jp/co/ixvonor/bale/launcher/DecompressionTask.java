@@ -138,7 +138,7 @@ public final class DecompressionTask extends AsyncTask<String, Long, Boolean> {
         ZipFile zipFile_ = null;
         try {
             zipFile_ = new ZipFile(new File(inputFilePath_));
-            final byte[] buffer_ = new byte[64 * 1024];
+            final byte[] buffer_ = new byte[Helper.PRETTY_BUFFER_SIZE];
             final Enumeration<? extends ZipEntry> entries_ = zipFile_.entries();
             while (entries_.hasMoreElements()) {
                 final ZipEntry entry_ = entries_.nextElement();
