@@ -37,8 +37,7 @@ public final class AndroidManifestXml {
             for (int i = 0; i < parser.getAttributeCount();
                  ++ i) {
               if (parser.getAttributeName(i).equals("name")) {
-                String value = parser.getAttributeValue(i);
-                supports_gl_texture = value;
+                supports_gl_texture = parser.getAttributeValue(i);
                 break;
               }
             }

@@ -239,7 +239,7 @@ public final class DownloaderActivityEx extends DownloaderActivity implements ID
 		// is posted.
 		final float remainingSec = (float)progress.mTimeRemaining / 1000f;
 		// Example: 250 of 1000 bytes gives 0.25, shown as 250 on a 0 to 1000 scale.
-		final float progressRate = (float)progress.mOverallProgress / (float)progress.mOverallTotal;
+		final float progressRate = (float)progress.mOverallProgress / progress.mOverallTotal;
 		handler_.post(new Runnable() {
 			@Override
 			public void run() {
@@ -511,15 +511,15 @@ public final class DownloaderActivityEx extends DownloaderActivity implements ID
 				
 				ostream = new ByteArrayOutputStream();
 				final byte[] buf = new byte[1024];
-				int size2 = 0, count;
+				int readSize = 0, count;
 				// Reads at least size bytes if available; extra bytes are dropped by the String
 				// length below.
-				for(;size2 <= size;) {
+				for(;readSize <= size;) {
 					count = istream.read(buf);
 					if(count <= 0) break;
 					
 					ostream.write(buf, 0, count);
-					size2 += count;
+					readSize += count;
 				}
 				
 				// Throws if fewer than size bytes were read, which the catch turns into "".

@@ -35,7 +35,7 @@ final class ExpansionFileXml {
 	private final long size_;
 	private final long crc_;
 	private final List<Entry> entries_;
-	private final long extractSize_;;
+	private final long extractSize_;
 
 	// コンストラクタ
 	private ExpansionFileXml(
