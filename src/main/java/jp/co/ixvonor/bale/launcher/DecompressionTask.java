@@ -33,7 +33,6 @@ public final class DecompressionTask extends AsyncTask<String, Long, Boolean> {
     private Listener listener_;
     private final Object lock_ = new Object();
     private final String outputDirPath_;
-    private volatile boolean skipped_;
 
     DecompressionTask(String inputFilePath_, String outputDirPath_, Listener listener) {
         this.inputFilePath_ = inputFilePath_;
@@ -161,7 +160,7 @@ public final class DecompressionTask extends AsyncTask<String, Long, Boolean> {
                 }
 
                 // a skip size of 0 means the entry still has to be extracted
-                skipped_ = skipSize_ == 0;
+                final boolean skipped_ = skipSize_ == 0;
                 // skipped_ is true when the entry is extracted, so listeners receive true for
                 // extracted chunks and false for the single update of a skipped size.
                 if (skipped_) {
